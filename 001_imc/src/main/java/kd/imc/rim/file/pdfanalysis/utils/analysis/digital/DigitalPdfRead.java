@@ -218,16 +218,16 @@ public class DigitalPdfRead implements IPdfRead {
     }
 
     /**
-     * Each non-blank row in the region overwrites both fields, so values set by an earlier row are
-     * replaced by a later one.
+     * A row sets only the fields it holds: the tax-number row keeps the name read from the row
+     * above it.
      */
     private void setInfoData(VatInvoice invoice, List<PdfTextCode> pdfTextCodeList, BigDecimal leftX, BigDecimal rightX, boolean buyerFlag){
         String lineContent = PdfReadUtil.getLineText(pdfTextCodeList, leftX, rightX, null);
         if (StringUtils.isBlank(lineContent)) {
             return;
         }
-        String name = ReUtil.get(DigitalPdfConstants.NAME_REG, lineContent, 1);
-        String taxNo = ReUtil.get(DigitalPdfConstants.TAX_NO_REG, lineContent, 1);
+        String name = StringUtils.defaultString(ReUtil.get(DigitalPdfConstants.NAME_REG, lineContent, 1), buyerFlag ? invoice.getBuyerName() : invoice.getSalerName());
+        String taxNo = StringUtils.defaultString(ReUtil.get(DigitalPdfConstants.TAX_NO_REG, lineContent, 1), buyerFlag ? invoice.getBuyerTaxNo() : invoice.getSalerTaxNo());
         if(buyerFlag) {
             // 标记购买方名称
             invoice.setBuyerName(name);
