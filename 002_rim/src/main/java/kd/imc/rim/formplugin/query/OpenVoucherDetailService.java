@@ -27,11 +27,11 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.rim.common.expense.service.ExpenseService;
 import kd.imc.rim.common.expense.service.VoucherService;
 import kd.imc.rim.common.message.exception.MsgException;
-import kd.imc.rim.common.utils.BigDecimalUtil;
 import kd.imc.rim.common.utils.CommonUtils;
 import kd.imc.rim.common.utils.DateUtils;
 import kd.imc.rim.common.utils.DynamicObjectUtil;
 import kd.imc.rim.common.utils.ViewUtil;
+import kd.imc.rim.file.utils.BigDecimalUtil;
 
 import org.apache.commons.collections.CollectionUtils;
 
@@ -229,7 +229,7 @@ public class OpenVoucherDetailService {
                 QFilter billidFilter = new QFilter("billid", "in", serialNos);
 
                 DynamicObject vouchRelation = BusinessDataServiceHelper.loadSingle("rim_vouch_relation",
-                        "id,account_date", new QFilter[]{vouchidFilter, billidFilter});
+                        "id,account_time", new QFilter[]{vouchidFilter, billidFilter});
                 if (vouchRelation != null) {
                     Date accountDate = (Date) returnData.get("account_date");
                     if (accountDate != null) {
@@ -237,7 +237,7 @@ public class OpenVoucherDetailService {
                         // a month becomes the 1st of that month.
                         accountDate = DateUtils.getFirstDateOfMonth(accountDate);
                     }
-                    vouchRelation.set("account_date", accountDate);
+                    vouchRelation.set("account_time", accountDate);
                     SaveServiceHelper.save(new DynamicObject[]{vouchRelation});
                     ExpenseService expenseService = new ExpenseService();
                     expenseService.updateInvoiceMain(serialNos, null);

@@ -149,9 +149,9 @@ public class VouchOperateService extends InvoiceOperateService {
                 return;
             }
             String serials = plugin.getPageCache().get("add_vouch_serials");
-            // The already-vouched list is taken from the dialog's return data, not from the page
-            // cache. It may be empty, leaving isVouchSerials null.
-            String isVouchSerialsStr = (String) data.get("isVouchSerials");
+            // The already-vouched list comes from the page cache that operate filled. It may be
+            // empty, leaving isVouchSerials null.
+            String isVouchSerialsStr = plugin.getPageCache().get("is_vouch_serials");
             String[] isVouchSerials = null;
             if (StringUtils.isNotEmpty(isVouchSerialsStr)) {
                 isVouchSerials = isVouchSerialsStr.split(",");
