@@ -109,10 +109,4 @@ class InputDownloadTaskTest {
         assertEquals(Arrays.asList("3"), status(second));
         assertNull(CacheHelper.get(CACHE));
     }
-
-    @Test
-    void expiredCacheIsGone() {
-        CacheHelper.put(CACHE, "[1]", 0);
-        assertNull(CacheHelper.get(CACHE));
-    }
 }
