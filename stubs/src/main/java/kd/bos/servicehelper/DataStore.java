@@ -22,11 +22,7 @@ public class DataStore {
     public static synchronized DynamicObjectCollection select(String entity, String fields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject row : TABLES.getOrDefault(entity, new ArrayList<>())) {
-            boolean pass = true;
-            for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-                pass &= filter == null || filter.test(row);
-            }
-            if (pass) {
+            if (passes(row, filters)) {
                 DynamicObject copy = new DynamicObject(entity);
                 if (fields == null || fields.trim().isEmpty()) {
                     copy.getValues().putAll(row.getValues());
@@ -59,10 +55,18 @@ public class DataStore {
     }
 
     public static synchronized int delete(String entity, QFilter[] filters) {
-        int count = 0;
-        for (DynamicObject row : select(entity, "id", filters)) {
-            count += TABLES.get(entity).removeIf(r -> r.getLong("id") == row.getLong("id")) ? 1 : 0;
+        List<DynamicObject> rows = TABLES.getOrDefault(entity, new ArrayList<>());
+        int count = rows.size();
+        rows.removeIf(row -> passes(row, filters));
+        return count - rows.size();
+    }
+
+    private static boolean passes(DynamicObject row, QFilter[] filters) {
+        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            if (filter != null && !filter.test(row)) {
+                return false;
+            }
         }
-        return count;
+        return true;
     }
 }
