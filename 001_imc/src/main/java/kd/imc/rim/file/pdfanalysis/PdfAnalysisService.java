@@ -1,6 +1,5 @@
 package kd.imc.rim.file.pdfanalysis;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -67,16 +66,16 @@ public class PdfAnalysisService {
                 invoice.put("totalAmount", total2);
             }
             // An empty result means both checked fields are present. Otherwise the result names
-            // the missing fields.
+            // the missing fields and is returned as errMsg beside the parsed invoice.
             String result = verifyInvoiceData(invoice);
             if(result.length() == 0) {
                 return invoiceData;
             }else{
                 logger.info("全电发票校验失败{},{}", result, invoice);
-                return JSON.parseObject(result);
+                return invoiceData.fluentPut("errMsg", result);
             }
         }catch (Exception e){
-            logger.info("解析pdf失败");
+            logger.error("解析pdf失败", e);
             return null;
         }
     }
@@ -119,10 +118,10 @@ public class PdfAnalysisService {
                 return invoiceData;
             }else{
                 logger.info("全电发票校验失败{},{}", result, invoice);
-                return JSON.parseObject(result);
+                return invoiceData.fluentPut("errMsg", result);
             }
         }catch (Exception e){
-            logger.info("解析pdf失败");
+            logger.error("解析pdf失败", e);
             return null;
         }
     }

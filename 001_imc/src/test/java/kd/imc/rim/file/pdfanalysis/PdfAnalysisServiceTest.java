@@ -1,7 +1,6 @@
 package kd.imc.rim.file.pdfanalysis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -41,7 +40,7 @@ class PdfAnalysisServiceTest {
     @Test
     void missingInvoiceNo() throws Exception {
         try (PDDocument document = new InvoicePdf().page(null, "合计", "113.00").document) {
-            assertNull(PdfAnalysisService.analysis(document));
+            assertEquals("invoiceNo", PdfAnalysisService.analysis(document).getString("errMsg"));
         }
     }
 }

@@ -228,17 +228,19 @@ public class OpenVoucherDetailService {
 
                 QFilter billidFilter = new QFilter("billid", "in", serialNos);
 
-                DynamicObject vouchRelation = BusinessDataServiceHelper.loadSingle("rim_vouch_relation",
+                DynamicObject[] vouchRelations = BusinessDataServiceHelper.load("rim_vouch_relation",
                         "id,account_time", new QFilter[]{vouchidFilter, billidFilter});
-                if (vouchRelation != null) {
+                if (vouchRelations.length > 0) {
                     Date accountDate = (Date) returnData.get("account_date");
                     if (accountDate != null) {
                         // The account date is stored as the first day of its month, so the 17th of
                         // a month becomes the 1st of that month.
                         accountDate = DateUtils.getFirstDateOfMonth(accountDate);
                     }
-                    vouchRelation.set("account_time", accountDate);
-                    SaveServiceHelper.save(new DynamicObject[]{vouchRelation});
+                    for (DynamicObject vouchRelation : vouchRelations) {
+                        vouchRelation.set("account_time", accountDate);
+                    }
+                    SaveServiceHelper.save(vouchRelations);
                     ExpenseService expenseService = new ExpenseService();
                     expenseService.updateInvoiceMain(serialNos, null);
                 } else {

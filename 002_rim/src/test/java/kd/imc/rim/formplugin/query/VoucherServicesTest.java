@@ -159,27 +159,30 @@ class VoucherServicesTest {
     void updateAndDeleteVouch() {
         invoice("S1", "65");
         relation("S1", "V1", "1");
+        relation("S2", "V1", "1");
         Map<String, Object> data = new HashMap<>();
         data.put("old_vouchid", "V1");
         data.put("vouchid", "V1");
-        data.put("serials", "S1,");
+        data.put("serials", "S1,S2,");
         data.put("account_date", date("2024-04-17"));
         OpenVoucherDetailService.updateVouch(data);
         assertEquals("2024-04-01", DateUtils.format(rows("rim_vouch_relation").get(0).getDate("account_time")));
+        assertEquals("2024-04-01", DateUtils.format(rows("rim_vouch_relation").get(1).getDate("account_time")));
 
         data.put("vouchid", "V2");
         data.put("vouch_no", "No.V2");
         OpenVoucherDetailService.updateVouch(data);
         DynamicObjectCollection relations = rows("rim_vouch_relation");
-        assertEquals(1, relations.size());
+        assertEquals(2, relations.size());
         assertEquals("V2", relations.get(0).getString("vouchid"));
+        assertEquals("V2", relations.get(1).getString("vouchid"));
         assertEquals("No.V2", rows("rim_invoice").get(0).getString("vouch_no"));
 
         data.put("old_vouchid", "V9");
         data.put("vouchid", "V9");
         assertEquals("0101", assertThrows(MsgException.class, () -> OpenVoucherDetailService.updateVouch(data)).getErrorCode());
 
-        OpenVoucherDetailService.deleteVouch(new String[]{"S1"});
+        OpenVoucherDetailService.deleteVouch(new String[]{"S1", "S2"});
         assertTrue(rows("rim_vouch_relation").isEmpty());
         assertEquals("", rows("rim_invoice").get(0).getString("vouch_no"));
         assertNull(rows("rim_invoice").get(0).get("expense_status"));

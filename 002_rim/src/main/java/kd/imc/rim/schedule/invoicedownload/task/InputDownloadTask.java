@@ -131,6 +131,7 @@ public class InputDownloadTask extends AbstractTask {
                     JSONObject object = task.call();
                     this.addFailTaxNo(object, failTaxNos);
                 } catch (Exception e) {
+                    LOGGER.error("下载进项发票失败", e);
                 }
             } else {
                 // 多线程处理
@@ -143,6 +144,7 @@ public class InputDownloadTask extends AbstractTask {
                                 JSONObject object = future.get();
                                 this.addFailTaxNo(object, failTaxNos);
                             } catch (Exception e) {
+                                LOGGER.error("下载进项发票失败", e);
                             }
                         }
                         futureList.clear();
@@ -158,6 +160,7 @@ public class InputDownloadTask extends AbstractTask {
                     JSONObject object = future.get();
                     this.addFailTaxNo(object, failTaxNos);
                 } catch (Exception e) {
+                    LOGGER.error("下载进项发票失败", e);
                 }
             }
         }

@@ -74,12 +74,13 @@ public class InputInvoiceDownDealTask extends AbstractTask {
                     continue;
                 }
                 // Tasks are submitted in batches of 10, and each batch is awaited before the next
-                // is submitted. Failures from a task are discarded here.
+                // is submitted. Failures from a task are logged here.
                 if (index % THREADPOOL_SIZE == 0) {
                     for (Future<Boolean> future : futureList) {
                         try {
                             future.get();
                         } catch (Exception e) {
+                            LOGGER.error("处理进项发票错误", e);
                         }
                     }
                     futureList.clear();
@@ -90,6 +91,7 @@ public class InputInvoiceDownDealTask extends AbstractTask {
                     try {
                         future.get();
                     } catch (Exception e) {
+                        LOGGER.error("处理进项发票错误", e);
                     }
                 }
             }
