@@ -52,7 +52,7 @@ public class VouchOperateService extends InvoiceOperateService {
             AbstractListPlugin plugin = (AbstractListPlugin) this.plugin;
             ListSelectedRowCollection selectCollection = ((IListView) plugin.getView()).getSelectedRows();
             if (CollectionUtils.isEmpty(selectCollection)) {
-                plugin.getView().showTipNotification(ResManager.loadKDString("请先选择发票", "VouchOperateService_2", "imc-rim-formplugin", new Object[0]),
+                plugin.getView().showTipNotification(ResManager.loadKDString("请先选择发票", "VouchOperateService_2", "imc-rim-formplugin"),
                         2000);
                 return;
             }
@@ -94,7 +94,7 @@ public class VouchOperateService extends InvoiceOperateService {
                         // Relations saved by closedCallBack are written with resource "1", so only
                         // those can be edited here.
                         if (!"1".equals(resource)) {
-                            String msg = String.format(ResManager.loadKDString("发票:%1$s 非全票池手工维护入账信息,不允许修改", "VouchOperateService_4", "imc-rim-formplugin", new Object[0]), invoiceMap.get(dynamicObject.getString("billid")));
+                            String msg = String.format(ResManager.loadKDString("发票:%1$s 非全票池手工维护入账信息,不允许修改", "VouchOperateService_4", "imc-rim-formplugin"), invoiceMap.get(dynamicObject.getString("billid")));
                             message.append(msg).append(ViewUtil.LINE_SEPARATOR);
                         }
                     }
@@ -106,7 +106,7 @@ public class VouchOperateService extends InvoiceOperateService {
                 } else {
                     // The callback id is this.type. confirmCallBack only reacts when the id
                     // matches and the user answers Yes.
-                    this.plugin.getView().showConfirm(ResManager.loadKDString("存在部分发票已入账，请确认是否修改入账信息?", "VouchOperateService_3", "imc-rim-formplugin", new Object[0]), "",
+                    this.plugin.getView().showConfirm(ResManager.loadKDString("存在部分发票已入账，请确认是否修改入账信息?", "VouchOperateService_3", "imc-rim-formplugin"), "",
                             MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener(this.type), null);
                 }
             } else {
@@ -167,7 +167,7 @@ public class VouchOperateService extends InvoiceOperateService {
             String vouchid = (String) data.get("vouchid");
 
             Map<String, Object> param = new HashMap<>(8);
-            List<String> serialList = new ArrayList(Arrays.asList(serialnos));
+            List<String> serialList = new ArrayList<>(Arrays.asList(serialnos));
             param.put("serialNoArray", serialList);
             JSONObject voucherInfo = new JSONObject();
             voucherInfo.put("vouchId", vouchid);

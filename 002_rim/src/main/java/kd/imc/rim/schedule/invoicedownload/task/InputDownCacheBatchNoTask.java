@@ -71,7 +71,7 @@ public class InputDownCacheBatchNoTask extends AbstractTask {
                 CONFIG_INPUT_DOWN_KEY);
             // The window starts at the start of the day maxDownDates days back. With the default
             // of 60, a run at any hour today includes logs created from midnight 60 days ago.
-            Date maxDate = DateUtils.getDayStart(DateUtils.addDay(new Date(), 0 - maxDownDates));
+            Date maxDate = DateUtils.getDayStart(DateUtils.addDay(new Date(), -maxDownDates));
             QFilter dateFilter = new QFilter("createtime", ">=", maxDate);
             // Only logs whose gov_status is one of the codes in ALLOW_DOWN_STATUS are cached.
             QFilter govStatusFilter = new QFilter("gov_status", "in", ALLOW_DOWN_STATUS);

@@ -91,12 +91,10 @@ public class DigitalPdfRead implements IPdfRead {
      * element. If no header row exists, nothing is added.
      */
     public void setFirstItemList(List<List<PdfTextCode>> contentList, List<VatInvoiceItem> initItemList) {
-        List<PdfTextCode> xList;
         String everyFirstContent;
         boolean detailFlag = false;
         List<PdfTextCode> headList = null;
-        for (List<PdfTextCode> pdfTextCodes : contentList) {
-            xList = pdfTextCodes;
+        for (List<PdfTextCode> xList : contentList) {
             everyFirstContent = DigitalPdfUtils.replaceSpaceToEmpty(xList.get(0).getContent());
             if (everyFirstContent.contains(DigitalPdfConstants.GOODS_NAME_COMMENT)) {
                 // 项目名称开启明细抓取
