@@ -30,6 +30,7 @@ import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.imc.rim.common.expense.service.ExpenseService;
 import kd.imc.rim.common.expense.service.VoucherService;
 import kd.imc.rim.common.service.InvoiceLog;
 import kd.imc.rim.common.utils.DateUtils;
@@ -66,9 +67,9 @@ public class VouchOperateService extends InvoiceOperateService {
             for (DynamicObject object : invoiceCollection) {
                 String expense_status = object.getString("expense_status");
                 String serial_no = object.getString("serial_no");
-                // Only invoices whose expense_status is "65" go into vouchSerialNos, and only
+                // Only invoices whose expense_status is VOUCHED go into vouchSerialNos, and only
                 // those trigger the relation check and the confirmation below.
-                if (!StringUtils.isEmpty(expense_status) && "65".equals(expense_status)) {
+                if (!StringUtils.isEmpty(expense_status) && ExpenseService.VOUCHED.equals(expense_status)) {
                     vouchSerialNos.add(serial_no);
                 }
                 // Serial numbers are kept once each. Each one is followed by a comma, so "A,B," is

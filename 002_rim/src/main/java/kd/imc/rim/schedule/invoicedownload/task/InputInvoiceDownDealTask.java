@@ -59,7 +59,7 @@ public class InputInvoiceDownDealTask extends AbstractTask {
                 return 0;
             }
             long start = System.currentTimeMillis();
-            QFilter filter = new QFilter("sync_status", "=", "2");
+            QFilter filter = new QFilter("sync_status", "=", InvoiceDownloadConstant.SYNC_STATUS_DOWNLOADED);
             // 只处理inout为1、7的数据
             QFilter infilter = new QFilter("inout", "in", new String[] {"1", "7"});
             List<Object> inputList = QueryServiceHelper.queryPrimaryKeys("rim_down_input",
